@@ -27,6 +27,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -126,7 +127,7 @@ public class EntityFacade {
 			}
 		}
 		update("INSERT INTO " + dao.table + " (" + String.join(", ", columns) + ") VALUES ("
-				+ String.join(", ", java.util.Collections.nCopies(columns.size(), "?")) + ")", values.toArray());
+				+ String.join(", ", Collections.nCopies(columns.size(), "?")) + ")", values.toArray());
 		return new EntityInstance(entityName, dao.getPrimaryKeyFromValueObject(dvo));
 	}
 
@@ -152,7 +153,7 @@ public class EntityFacade {
 		for (Map<String, Object> row : select("SELECT * FROM " + dao.table
 				+ (finder.where == null || finder.where.trim().isEmpty() ? "" : " WHERE " + finder.where)
 				+ (maxRows > 0 ? " FETCH FIRST " + maxRows + " ROWS ONLY" : ""), finder.params)) {
-			found.add(new EntityInstance(finder.entityName, dao.getPrimaryKeyFromValueObject(new ValueObject(finder.entityName, row))));
+			found.add(new EntityInstance(finder.entityName, dao.getPrimaryKey(row::get)));
 		}
 		return found;
 	}
@@ -173,21 +174,11 @@ public class EntityFacade {
 	}
 
 	public EntityPrimaryKey getPrimaryKeyFromMap(String entityName, Map data) throws Exception {
-		List<String> keys = getDAOInstance(entityName).keys;
-		Object[] values = new Object[keys.size()];
-		for (int i = 0; i < values.length; i++) {
-			values[i] = data.get(keys.get(i));
-		}
-		return new EntityPrimaryKey(values);
+		return getDAOInstance(entityName).getPrimaryKey(data::get);
 	}
 
 	public EntityPrimaryKey getPrimaryKeyFromXMLElement(String entityName, Element pkElement) throws Exception {
-		List<String> keys = getDAOInstance(entityName).keys;
-		Object[] values = new Object[keys.size()];
-		for (int i = 0; i < values.length; i++) {
-			values[i] = pkElement.getChildText(keys.get(i));
-		}
-		return new EntityPrimaryKey(values);
+		return getDAOInstance(entityName).getPrimaryKey(pkElement::getChildText);
 	}
 
 	public void transferDataToValueObject(String entityName, EntityVO vo, Map data) throws Exception {

@@ -10,6 +10,7 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeMap;
+import java.util.function.Function;
 
 public class EntityDAO {
 
@@ -43,11 +44,14 @@ public class EntityDAO {
 	}
 
 	public EntityPrimaryKey getPrimaryKeyFromValueObject(DynamicVO vo) {
-		Object[] values = new Object[keys.size()];
-		for (int i = 0; i < values.length; i++) {
-			values[i] = vo.getProperty(keys.get(i));
-		}
-		return new EntityPrimaryKey(values);
+		return getPrimaryKey(vo::getProperty);
+	}
+
+	/**
+	 * Stand-in: the key whose values the function gives for the key columns.
+	 */
+	public EntityPrimaryKey getPrimaryKey(Function<String, Object> valueOfColumn) {
+		return new EntityPrimaryKey(keys.stream().map(valueOfColumn).toArray());
 	}
 
 	/**

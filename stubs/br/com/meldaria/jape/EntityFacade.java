@@ -117,26 +117,19 @@ public class EntityFacade {
 	 */
 	public PersistentLocalEntity createEntity(String entityName, EntityVO vo) throws Exception {
 		EntityDAO dao = getDAOInstance(entityName);
-		DynamicVO dvo = (DynamicVO) vo;
-		List<String> columns = new ArrayList<String>();
-		List<Object> values = new ArrayList<Object>();
-		for (String column : dao.columns) {
-			if (dvo.containsProperty(column)) {
-				columns.add(column);
-				values.add(dvo.getProperty(column));
-			}
-		}
-		update("INSERT INTO " + dao.table + " (" + String.join(", ", columns) + ") VALUES ("
-				+ String.join(", ", Collections.nCopies(columns.size(), "?")) + ")", values.toArray());
-		return new EntityInstance(entityName, dao.getPrimaryKeyFromValueObject(dvo));
+		Map<String, Object> values = dao.columnValues((DynamicVO) vo);
+		update("INSERT INTO " + dao.table + " (" + String.join(", ", values.keySet()) + ") VALUES ("
+				+ String.join(", ", Collections.nCopies(values.size(), "?")) + ")", values.values().toArray());
+		return new EntityInstance(entityName, dao.getPrimaryKeyFromValueObject((DynamicVO) vo));
 	}
 
+	/**
+	 * Reads the row once, so that a key that does not exist raises here.
+	 */
 	public PersistentLocalEntity findEntityByPrimaryKey(String entityName, EntityPrimaryKey key) throws Exception {
-		EntityDAO dao = getDAOInstance(entityName);
-		if (select("SELECT 1 FROM " + dao.table + " WHERE " + dao.keyWhere(), key.values).isEmpty()) {
-			throw new PersistenceException("Registro não encontrado: " + entityName + " " + key, null);
-		}
-		return new EntityInstance(entityName, key);
+		EntityInstance entity = new EntityInstance(entityName, key);
+		entity.getValueObject();
+		return entity;
 	}
 
 	public Collection<PersistentLocalEntity> findByDynamicFilter(String entityName, String where) throws Exception {

@@ -66,16 +66,11 @@ public class EntityInstance implements PersistentLocalEntity {
 	public void setValueObject(EntityVO vo) throws PersistenceException {
 		try {
 			EntityDAO dao = dwf().getDAOInstance(entityName);
-			List<String> sets = new ArrayList<String>();
-			List<Object> values = new ArrayList<Object>();
-			for (String column : dao.columns) {
-				if (((DynamicVO) vo).containsProperty(column)) {
-					sets.add(column + " = ?");
-					values.add(((DynamicVO) vo).getProperty(column));
-				}
-			}
+			Map<String, Object> columns = dao.columnValues((DynamicVO) vo);
+			List<Object> values = new ArrayList<Object>(columns.values());
 			values.addAll(Arrays.asList(key.values));
-			dwf().update("UPDATE " + dao.table + " SET " + String.join(", ", sets) + " WHERE " + dao.keyWhere(), values.toArray());
+			dwf().update("UPDATE " + dao.table + " SET " + String.join(" = ?, ", columns.keySet()) + " = ? WHERE "
+					+ dao.keyWhere(), values.toArray());
 		} catch (Exception e) {
 			throw new PersistenceException("Falha ao gravar " + entityName + " " + key, e);
 		}

@@ -8,7 +8,9 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.TreeMap;
 import java.util.function.Function;
 
@@ -52,6 +54,19 @@ public class EntityDAO {
 	 */
 	public EntityPrimaryKey getPrimaryKey(Function<String, Object> valueOfColumn) {
 		return new EntityPrimaryKey(keys.stream().map(valueOfColumn).toArray());
+	}
+
+	/**
+	 * Stand-in: the value object's properties that are columns of the entity, in column order.
+	 */
+	public Map<String, Object> columnValues(DynamicVO vo) {
+		Map<String, Object> values = new LinkedHashMap<String, Object>();
+		for (String column : columns) {
+			if (vo.containsProperty(column)) {
+				values.put(column, vo.getProperty(column));
+			}
+		}
+		return values;
 	}
 
 	/**

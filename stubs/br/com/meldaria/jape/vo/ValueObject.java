@@ -148,11 +148,7 @@ public class ValueObject implements DynamicVO {
 	}
 
 	public void copyPersistentPropertiesTo(DynamicVO other) {
-		for (String column : dao().columns) {
-			if (containsProperty(column)) {
-				other.setProperty(column, getProperty(column));
-			}
-		}
+		dao().columnValues(this).forEach(other::setProperty);
 	}
 
 	public boolean dataEquals(Object otherData) {

@@ -68,10 +68,15 @@ public class FileUtils {
 		FileReader fr = null;
 		try {
 			fr = new FileReader(file);
-			// Sized from the file length in bytes.
+			// Sized from the file length in bytes, which no decoded char count exceeds; read until
+			// the end and trimmed to the chars read.
 			char[] fd = new char[(int) file.length()];
-			fr.read(fd);
-			return fd;
+			int off = 0;
+			int len;
+			while (off < fd.length && (len = fr.read(fd, off, fd.length - off)) != -1) {
+				off += len;
+			}
+			return Arrays.copyOf(fd, off);
 		}finally {
 			try {
 				if (fr != null)

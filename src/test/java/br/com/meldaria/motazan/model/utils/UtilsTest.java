@@ -128,6 +128,9 @@ public class UtilsTest {
 		assertEquals(new String(data), FileUtils.readString(file));
 		assertEquals(new String(data), new String(FileUtils.readChars(file)));
 		assertEquals(0, FileUtils.readBytes(folder.newFile("empty.txt")).length);
+		File accented = folder.newFile("accented.txt");
+		Files.write(accented.toPath(), "ação".getBytes());
+		assertEquals(new String("ação".getBytes()), new String(FileUtils.readChars(accented)));
 
 		File missing = new File(folder.getRoot(), "missing.txt");
 		try {

@@ -9,7 +9,7 @@ public class NumberUtil {
 	public static String formatCurrency( double valor, int scale ) {
 		// new BigDecimal(double) keeps the exact binary value, e.g. 0.1 becomes
 		// 0.1000000000000000055..., before formatting.
-		return com.meldaria.util.BigDecimalUtil.formatCurrency( new BigDecimal(valor), scale );
+		return BigDecimalUtil.formatCurrency( new BigDecimal(valor), scale );
 	}
 
 	public static BigDecimal power(BigDecimal base, BigDecimal exponent) {
@@ -31,11 +31,11 @@ public class NumberUtil {
 		}
 
 		if (scale != null) {
-			left = com.meldaria.util.BigDecimalUtil.getRounded(left, scale);
+			left = BigDecimalUtil.getRounded(left, scale);
 		}
 
 		if (scale != null) {
-			right = com.meldaria.util.BigDecimalUtil.getRounded(right, scale);
+			right = BigDecimalUtil.getRounded(right, scale);
 		}
 
 		if (left.compareTo(right) > 0) {
@@ -133,7 +133,7 @@ public class NumberUtil {
 	}
 
 	public static BigDecimal divide(BigDecimal dividend, BigDecimal divider) {
-		return com.meldaria.util.BigDecimalUtil.divide(dividend, divider, 64);
+		return BigDecimalUtil.divide(dividend, divider, 64);
 	}
 
 	public static BigDecimal divideAndRound(BigDecimal dividend, BigDecimal divider) {
@@ -142,7 +142,7 @@ public class NumberUtil {
 
 	public static BigDecimal divideAndRound(BigDecimal dividend, BigDecimal divider, int scale) {
 		// The 64-digit quotient is rounded to scale, 2 by default.
-		return com.meldaria.util.BigDecimalUtil.getRounded(com.meldaria.util.BigDecimalUtil.divide(dividend, divider, 64),
+		return BigDecimalUtil.getRounded(BigDecimalUtil.divide(dividend, divider, 64),
 				scale);
 	}
 
@@ -151,7 +151,7 @@ public class NumberUtil {
 	}
 
 	public static BigDecimal round(BigDecimal value, int scale) {
-		return com.meldaria.util.BigDecimalUtil.getRounded(value, scale);
+		return BigDecimalUtil.getRounded(value, scale);
 	}
 
 	public static BigDecimal max(BigDecimal left, BigDecimal right) {

@@ -102,7 +102,7 @@ public class TimTimeUtils {
 		cal.clear(Calendar.AM_PM);
 		cal.set(Calendar.HOUR_OF_DAY, 0);
 		cal.set(Calendar.DAY_OF_MONTH, 1);
-		cal.set(Calendar.MONTH, 0);
+		cal.set(Calendar.MONTH, Calendar.JANUARY);
 		return new Timestamp(cal.getTimeInMillis());
 	}
 

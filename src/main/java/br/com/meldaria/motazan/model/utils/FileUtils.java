@@ -70,13 +70,13 @@ public class FileUtils {
 			fr = new FileReader(file);
 			// Sized from the file length in bytes, which no decoded char count exceeds; read until
 			// the end and trimmed to the chars read.
-			char[] fd = new char[(int) file.length()];
+			char[] data = new char[(int) file.length()];
 			int off = 0;
 			int len;
-			while (off < fd.length && (len = fr.read(fd, off, fd.length - off)) != -1) {
+			while (off < data.length && (len = fr.read(data, off, data.length - off)) != -1) {
 				off += len;
 			}
-			return Arrays.copyOf(fd, off);
+			return Arrays.copyOf(data, off);
 		}finally {
 			try {
 				if (fr != null)

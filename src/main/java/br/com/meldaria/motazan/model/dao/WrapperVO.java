@@ -102,11 +102,11 @@ public class WrapperVO implements EntityVO, DynamicVO, PersistentLocalEntity, It
 
 		try {
 			hnd = JapeSession.open();
-			hnd.execWithTX((new JapeSession.TXBlock() {
+			hnd.execWithTX(new JapeSession.TXBlock() {
 				public void doWithTx() throws Exception {
 					persist();
 				}
-			}));
+			});
 		} finally {
 			JapeSession.close(hnd);
 		}

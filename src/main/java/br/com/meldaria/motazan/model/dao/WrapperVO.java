@@ -416,8 +416,8 @@ public class WrapperVO implements EntityVO, DynamicVO, PersistentLocalEntity, It
 	}
 
 	@Override
-	public boolean isIdentical(EJBLocalObject arg0) throws EJBException {
-		return perLocalEntity.isIdentical(arg0);
+	public boolean isIdentical(EJBLocalObject other) throws EJBException {
+		return perLocalEntity.isIdentical(other);
 	}
 
 	@Override
